@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
+import com.ixrotix.orangesdk.base.PlatformGLSurfaceView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -25,6 +26,7 @@ import notchtools.geek.com.notchtools.core.NotchProperty;
 import notchtools.geek.com.notchtools.core.OnNotchCallBack;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
  * Main game activity. It shows a wait view over the Cocos2d-x frame until removeLaunView is
@@ -67,6 +69,12 @@ public class AppActivity extends Cocos2dxActivity  {
         // This must run after addWaitView, because it looks up the wait view inside the frame
         // layout.
         setAutoRepair();
+    }
+
+    @Override
+    public Cocos2dxGLSurfaceView onCreateView() {
+        // The game's view handles Back: press twice to exit.
+        return new PlatformGLSurfaceView(this);
     }
 
     private int getScreenWidth(){

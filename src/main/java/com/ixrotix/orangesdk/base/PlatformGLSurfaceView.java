@@ -9,7 +9,7 @@ import com.ixrotix.palace.R;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
-class PlatformGLSurfaceView extends Cocos2dxGLSurfaceView {
+public class PlatformGLSurfaceView extends Cocos2dxGLSurfaceView {
 
     /**
      * Stays true for two seconds after the first back press. A second press inside that window

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Cocos2d-x engine's GL view: no renderer, it only takes focus as the engine's
+ * view does, so that keys reach it first.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+        setFocusableInTouchMode(true);
+    }
+}
