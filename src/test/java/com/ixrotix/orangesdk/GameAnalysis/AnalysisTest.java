@@ -79,8 +79,9 @@ public class AnalysisTest {
         assertEquals(expected, events.call());
     }
 
+    /** Sorted: AppsFlyer sends from a pool of threads. */
     private static List<String> appsFlyerEvents() {
-        return logs("AppsFlyer_6.12.2", "******* sendTrackingWithEvent: ");
+        return logs("AppsFlyer_6.12.2", "******* sendTrackingWithEvent: ").stream().sorted().collect(Collectors.toList());
     }
 
     /** Facebook's app events as the name and the parameters that the backend gave. */
@@ -126,8 +127,8 @@ public class AnalysisTest {
         BridgeEntry.callSdkMethod("registerWithAccountID", "{\"af_registration_method\":\"google\",\"userid\":\"u1\"}");
         BridgeEntry.callSdkMethod("setLogout", null);
 
-        assertEventually(List.of("initiated_checkout", "af_level_achieved", "achievement_vip", "tutorial_done",
-                "af_complete_registration"), AnalysisTest::appsFlyerEvents);
+        assertEventually(List.of("achievement_vip", "af_complete_registration", "af_level_achieved",
+                "initiated_checkout", "tutorial_done"), AnalysisTest::appsFlyerEvents);
         assertEquals(List.of(
                 "initiated_checkout currency=USD,value_to_sum=4.99",
                 "fb_mobile_level_achieved fb_level=7",
