@@ -90,6 +90,8 @@ public class AppLaunchTest {
         ImageView wait = splash.findViewById(R.id.waitAnimation);
         assertEquals(View.VISIBLE, wait.getVisibility());
         assertTrue(((AnimationDrawable) wait.getBackground()).isRunning());
+        AppActivity appActivity = Robolectric.buildActivity(AppActivity.class, game).setup().get();
+        assertTrue(appActivity.findViewById(R.id.waitView).isShown());
     }
 
     @Test
