@@ -220,8 +220,8 @@ public class ForeignLaunchActivity extends Activity {
             }
             File dstFileName = new File(extPlace + File.separator + filename);
             String dstPath = dstFileName.getCanonicalPath();
-            // An entry that resolves outside destPath (e.g. "../x") aborts the whole unpack.
-            if (!dstPath.startsWith(destPath)) {
+            // An entry that resolves outside destPath (e.g. "../x", or "../2.0.13-old/x" beside it) aborts the whole unpack.
+            if (!dstPath.startsWith(destPath + File.separator)) {
                 Log.i(TAG,"SecurityException");
                 throw new SecurityException();
             }

@@ -109,13 +109,14 @@ public class AppLaunchTest {
 
     @Test
     public void anEntryEscapingTheFolderAbortsTheUnpack() throws Exception {
-        writeObb("../x", "a.txt");
+        // A sibling folder whose name starts with the version's escapes too.
+        writeObb("../2.0.13-old/x", "a.txt");
         // The unpack thread dies of it; the crash reporter's handler would end this test's process.
         Throwable[] died = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
         assertNull(launch());
         assertTrue(died[0] instanceof SecurityException);
-        assertFalse(new File(updateDir.getParentFile(), "x").exists());
+        assertFalse(new File(updateDir.getParentFile(), "2.0.13-old/x").exists());
         assertFalse(new File(updateDir, "a.txt").exists());
     }
 }
