@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.ixrotix.orangesdk.base.PlatformGLSurfaceView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.ixrotix.orangesdk.base.PlatformGLSurfaceView;
 
 import java.io.File;
 
