@@ -60,6 +60,16 @@ public class ForeignSdkTest {
         return new JSONObject(call.substring(call.indexOf('(') + 1, call.length() - 1));
     }
 
+    /** The game's JS got one login call with these fields. */
+    private static void assertLogin(String type, String token, String userId) throws Exception {
+        List<String> calls = jsCalls();
+        assertEquals(1, calls.size());
+        JSONObject login = argument(calls.get(0));
+        assertEquals(type, login.getString("type"));
+        assertEquals(token, login.getString("token"));
+        assertEquals(userId, login.getString("userId"));
+    }
+
     @Test
     public void guestLoginNeedsThePhonePermissionThenKeepsItsId() throws Exception {
         BridgeEntry.callSdkMethod("otherLogin", "guest");
@@ -92,10 +102,7 @@ public class ForeignSdkTest {
         signIn = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("id", "g-42").putExtra("idToken", "g-token"));
-        JSONObject login = argument(jsCalls().get(0));
-        assertEquals("google", login.getString("type"));
-        assertEquals("g-42", login.getString("userId"));
-        assertEquals("g-token", login.getString("token"));
+        assertLogin("google", "g-token", "g-42");
     }
 
     @Test
@@ -110,10 +117,7 @@ public class ForeignSdkTest {
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         shadow.receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra(LoginFragment.RESULT_KEY,
                 LoginClient.Result.Companion.createTokenResult(request, token)));
-        JSONObject result = argument(jsCalls().get(0));
-        assertEquals("facebook", result.getString("type"));
-        assertEquals("fb-token", result.getString("token"));
-        assertEquals("fb-7", result.getString("userId"));
+        assertLogin("facebook", "fb-token", "fb-7");
     }
 
     @Test

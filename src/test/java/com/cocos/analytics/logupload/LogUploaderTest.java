@@ -8,7 +8,6 @@ import android.database.Cursor;
 
 import com.cocos.analytics.CAAgent;
 import com.cocos.analytics.event.AnalyticsEvent;
-import com.cocos.analytics.event.HeartbeatEvent;
 import com.ixrotix.palace.R;
 
 import java.nio.charset.StandardCharsets;
