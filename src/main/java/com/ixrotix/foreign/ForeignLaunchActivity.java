@@ -37,6 +37,10 @@ public class ForeignLaunchActivity extends Activity {
      * Divisor for progress percent. It is reset to 1 before each unpack.
      */
     long obbSize = 1;
+    /**
+     * Written into the update folder after the last entry is unpacked.
+     */
+    static final String UNZIP_DONE = ".unzip_done";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +64,8 @@ public class ForeignLaunchActivity extends Activity {
                 AnimationDrawable animationDrawable = (AnimationDrawable) waitAnimation.getBackground();
                 animationDrawable.start();
 
-                // Unpacking runs off the UI thread. An IOException is only printed.
+                // Unpacking runs off the UI thread. A failed unpack still opens the game, as a
+                // missing OBB does.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -68,8 +73,9 @@ public class ForeignLaunchActivity extends Activity {
                         try {
                             Log.i(TAG,"开始解压");
                             unZipObb(ForeignLaunchActivity.this);
-                        } catch (IOException e) {
+                        } catch (IOException | SecurityException e) {
                             e.printStackTrace();
+                            startGame();
                         }
                     }
                 }).start();
@@ -142,8 +148,8 @@ public class ForeignLaunchActivity extends Activity {
     }
 
     /**
-     * A missing OBB, or a folder that already has content, goes straight to the game. An absent or
-     * empty folder is filled from the OBB.
+     * A missing OBB, or a folder that an unpack has finished, goes straight to the game. Any other
+     * folder is filled from the OBB.
      */
     public void unZipObb(Context context) throws IOException {
         obbSize = 1;
@@ -174,13 +180,14 @@ public class ForeignLaunchActivity extends Activity {
                 // is treated like empty.
                 File[] files = updatePathFile.listFiles();
                 //判断是否解压里的内容存在，内容不存在，重新解压
-                if(files == null || files.length == 0){
+                // Without the mark that unZip writes last, an earlier unpack stopped partway.
+                if(files == null || files.length == 0 || !new File(updatePathFile, UNZIP_DONE).exists()){
                     Log.i(TAG,"解压过的文件被删除");
                     unZip(obbFile,updatePathFile.getAbsolutePath());
                 }else {
                     //若内容存在，此处添加obb包文件对比逻辑
                     Log.i(TAG,"此处可添加文件对比逻辑");
-                    // Any existing content counts as done. It is not compared with the OBB.
+                    // Finished content counts as done. It is not compared with the OBB.
                     startGame();
                 }
             }
@@ -247,6 +254,7 @@ public class ForeignLaunchActivity extends Activity {
             fout.close();
         }
         zis.close();
+        new File(extPlace, UNZIP_DONE).createNewFile();
         Log.i(TAG,"解压结束");
         startGame();
     }
@@ -263,8 +271,9 @@ public class ForeignLaunchActivity extends Activity {
                     tvProgress.setVisibility(View.INVISIBLE);
                 }else if(progress > 100){
                     tvProgress.setVisibility(View.INVISIBLE);
+                }else {
+                    tvProgress.setVisibility(View.VISIBLE);
                 }
-                tvProgress.setVisibility(View.VISIBLE);
                 tvProgress.setText(progress+ "%");
             }
         });
@@ -283,10 +292,11 @@ public class ForeignLaunchActivity extends Activity {
         return dstFilePath;
     }
     /**
-     * Sums the uncompressed sizes of all entries. Returns 0 if the archive can't be opened.
+     * Sums the uncompressed sizes of all entries. Returns -1 if the archive can't be opened, so the
+     * progress is negative and hidden.
      */
     private static long getZipSize(String filename) {
-        long size = 0;
+        long size = -1;
         try {
             ZipFile f = new ZipFile(filename);
             Enumeration<? extends ZipEntry> entry = f.entries();
@@ -295,6 +305,7 @@ public class ForeignLaunchActivity extends Activity {
                 total += entry.nextElement().getSize();
             }
             size = total;
+            f.close();
         } catch (IOException e) {
         }
         return size;

@@ -143,30 +143,29 @@ public class ForeignSdk extends OrangeSdkBase {
     }
 
     public void ykLogin() {
-        // When the permission is missing, this call only requests it and no login happens. The
-        // caller has to call ykLogin again after the permission is granted.
+        // The missing permission is requested, but the login below only needs the stored id and
+        // goes on either way.
         if (ActivityCompat.checkSelfPermission(gameActvity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(gameActvity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
-        } else {
-            TelephonyManager telephonyManager = (TelephonyManager) gameActvity.getSystemService(Context.TELEPHONY_SERVICE);
-            SharedPreferences preferences = gameActvity.getSharedPreferences("uuid", Context.MODE_PRIVATE);
-            String uuid = preferences.getString("deviceId", "");
-            // The id is generated once and kept in the "uuid" preferences under "deviceId". Later
-            // guest logins reuse it until the app data is cleared. commit() writes it
-            // synchronously before login continues.
-            if ("".equals(uuid)) {
-                //生成新的uuid
-                uuid = UUID.randomUUID().toString();
-                //获取编辑器对象
-                SharedPreferences.Editor edit = preferences.edit();
-                //保存uuid值
-                edit.putString("deviceId", uuid);
-                //提交
-                edit.commit();
-            }
-            // Guest login sends an empty token and uses the stored uuid as the user id.
-            loginSuccess("yk", "", uuid);
         }
+        TelephonyManager telephonyManager = (TelephonyManager) gameActvity.getSystemService(Context.TELEPHONY_SERVICE);
+        SharedPreferences preferences = gameActvity.getSharedPreferences("uuid", Context.MODE_PRIVATE);
+        String uuid = preferences.getString("deviceId", "");
+        // The id is generated once and kept in the "uuid" preferences under "deviceId". Later
+        // guest logins reuse it until the app data is cleared. commit() writes it
+        // synchronously before login continues.
+        if ("".equals(uuid)) {
+            //生成新的uuid
+            uuid = UUID.randomUUID().toString();
+            //获取编辑器对象
+            SharedPreferences.Editor edit = preferences.edit();
+            //保存uuid值
+            edit.putString("deviceId", uuid);
+            //提交
+            edit.commit();
+        }
+        // Guest login sends an empty token and uses the stored uuid as the user id.
+        loginSuccess("yk", "", uuid);
     }
 
     /**

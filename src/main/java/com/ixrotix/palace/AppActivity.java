@@ -41,11 +41,8 @@ public class AppActivity extends Cocos2dxActivity  {
 
         // The bridge is set up before any module receives a callback.
         BridgeEntry.init(this);
-        // Saved state exists only when the activity is recreated, so modules get onCreate only in
-        // that case.
-        if (savedInstanceState != null) {
-            SdkManager.Instance().invokeMethodInModulesByName("onCreate", savedInstanceState);
-        }
+        // Modules get onCreate on every start; the saved state is null on a fresh one.
+        SdkManager.Instance().invokeMethodInModulesByName("onCreate", savedInstanceState);
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -122,7 +119,7 @@ public class AppActivity extends Cocos2dxActivity  {
     }
 
     /**
-     * Stops repeated taps from stacking dialogs. Both buttons clear it.
+     * Stops repeated taps from stacking dialogs. Both buttons, Back and a tap outside clear it.
      */
     private boolean isShowAutoDialog=false;
 
@@ -155,6 +152,12 @@ public class AppActivity extends Cocos2dxActivity  {
                 .setNegativeButton(R.string.PalaceLocalization_4, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        isShowAutoDialog=false;
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         isShowAutoDialog=false;
                     }
                 }).show();

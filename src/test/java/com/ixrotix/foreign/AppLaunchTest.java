@@ -2,7 +2,6 @@ package com.ixrotix.foreign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -59,9 +59,10 @@ public class AppLaunchTest {
         return null;
     }
 
-    private static void writeObb(String... names) throws Exception {
-        File obb = new File(Environment.getExternalStorageDirectory(),
-                "Android/obb/com.cookie.palace.en/main.11.com.cookie.palace.en.obb");
+    private final File obb = new File(Environment.getExternalStorageDirectory(),
+            "Android/obb/com.cookie.palace.en/main.11.com.cookie.palace.en.obb");
+
+    private void writeObb(String... names) throws Exception {
         obb.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
             for (String name : names) {
@@ -108,14 +109,25 @@ public class AppLaunchTest {
     }
 
     @Test
+    public void aDamagedObbOpensTheGameAndIsUnpackedAgainNextTime() throws Exception {
+        // Cut off inside the second entry: its size is unknown, the first entry is unpacked, then reading fails.
+        writeObb("a.txt", "res/b.txt");
+        byte[] whole = Files.readAllBytes(obb.toPath());
+        int second = new String(whole, "ISO-8859-1").indexOf("res/b.txt");
+        Files.write(obb.toPath(), Arrays.copyOf(whole, second + "res/b.txt".length() + 4));
+        assertEquals(AppActivity.class.getName(), launch().getComponent().getClassName());
+        assertTrue(new File(updateDir, "a.txt").exists());
+
+        writeObb("a.txt", "res/b.txt");
+        assertEquals(AppActivity.class.getName(), launch().getComponent().getClassName());
+        assertEquals("data of res/b.txt", new String(Files.readAllBytes(new File(updateDir, "res/b.txt").toPath())));
+    }
+
+    @Test
     public void anEntryEscapingTheFolderAbortsTheUnpack() throws Exception {
         // A sibling folder whose name starts with the version's escapes too.
         writeObb("../2.0.13-old/x", "a.txt");
-        // The unpack thread dies of it; the crash reporter's handler would end this test's process.
-        Throwable[] died = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
-        assertNull(launch());
-        assertTrue(died[0] instanceof SecurityException);
+        assertEquals(AppActivity.class.getName(), launch().getComponent().getClassName());
         assertFalse(new File(updateDir.getParentFile(), "2.0.13-old/x").exists());
         assertFalse(new File(updateDir, "a.txt").exists());
     }

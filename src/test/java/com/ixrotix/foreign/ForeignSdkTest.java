@@ -71,13 +71,10 @@ public class ForeignSdkTest {
     }
 
     @Test
-    public void guestLoginNeedsThePhonePermissionThenKeepsItsId() throws Exception {
+    public void guestLoginAsksForThePhonePermissionAndKeepsItsId() throws Exception {
+        // The request is not answered, as when the user denies it.
         BridgeEntry.callSdkMethod("otherLogin", "guest");
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadow.getLastRequestedPermission().requestedPermissions[0]);
-        assertTrue(jsCalls().isEmpty());
-
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        BridgeEntry.callSdkMethod("otherLogin", "guest");
         List<String> calls = jsCalls();
         assertEquals(1, calls.size());
         JSONObject login = argument(calls.get(0));
@@ -86,6 +83,7 @@ public class ForeignSdkTest {
         assertEquals("yk", login.getString("type"));
 
         // The default login, with no type, is the guest login with the same id.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         BridgeEntry.callSdkMethod("login", null);
         assertEquals(login.toString(), argument(jsCalls().get(0)).toString());
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import com.ixrotix.orangesdk.base.PlatformGLSurfaceView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -71,6 +74,12 @@ public class AppActivityTest {
         assertEquals(activity.getString(R.string.PalaceLocalization_1), shadowOf(dialog).getMessage().toString());
         assertEquals(activity.getString(R.string.PalaceLocalization_4), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
+        // Back closes it as well, and the button asks again.
+        dialog.cancel();
+        ShadowLooper.idleMainLooper();
+        repair.performClick();
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(data.getParentFile().exists());
@@ -103,6 +112,15 @@ public class AppActivityTest {
 
     @Test
     public void lifecycleCallsReachTheModulesThatHaveThem() {
+        // A fresh start, with no saved state, calls onCreate too.
+        List<String> calls = new ArrayList<>();
+        SdkManager.Instance().addModule(new Object() {
+            public void onCreate(Bundle savedInstanceState) {
+                calls.add("onCreate " + savedInstanceState);
+            }
+        });
+        Robolectric.buildActivity(AppActivity.class).setup();
+        assertEquals(List.of("onCreate null"), calls);
         ShadowLog.clear();
         // No module has onPause or onResume: they are skipped.
         controller.pause().resume();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -103,9 +104,8 @@ public class AppsflyerAnalysis implements IOrangeAnalysis {
         String event = params.optString("eventName");
         Map<String, Object> eventValue = new HashMap<String, Object>();
         JSONObject extra = params.optJSONObject("extra");
-        // params must include an "extra" object. optJSONObject returns null when it is absent, and
-        // keys() would then throw.
-        Iterator<String> keys = extra.keys();
+        // An event without an "extra" object is sent with no values.
+        Iterator<String> keys = extra != null ? extra.keys() : Collections.<String>emptyIterator();
         while (keys.hasNext()) {
             String key = keys.next();
             eventValue.put(key, extra.opt(key));

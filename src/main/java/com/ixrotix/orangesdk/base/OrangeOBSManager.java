@@ -1,6 +1,7 @@
 package com.ixrotix.orangesdk.base;
 
 import com.obs.services.ObsClient;
+import com.obs.services.exception.ObsException;
 import com.obs.services.model.GetObjectRequest;
 import com.obs.services.model.ObsObject;
 import com.obs.services.model.ProgressListener;
@@ -31,7 +32,7 @@ public class OrangeOBSManager {
 
     }
 
-    private String endPoint = "http://obs.ap-southeast-3.myhuaweicloud.com";
+    private String endPoint = "https://obs.ap-southeast-3.myhuaweicloud.com";
     private String sk = "YOUR_OBS_SECRET_KEY";
     private String ak = "YOUR_OBS_ACCESS_KEY";
     private String bucketName = "obs-foreign";
@@ -62,6 +63,9 @@ public class OrangeOBSManager {
         obsClient.putObject(request);
     }
 
+    /**
+     * Throws ObsException when the object can't be fetched, read or written to localPath.
+     */
     public void downloadFile(String objectKey, String localPath, ProgressListener progressListener) {
         if (obsClient == null) {
             return;
@@ -86,7 +90,7 @@ public class OrangeOBSManager {
             bos.writeTo(fos);
             fos.flush();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new ObsException("download of " + objectKey + " failed", ex);
         } finally {
             try {
                 if (fos != null) {

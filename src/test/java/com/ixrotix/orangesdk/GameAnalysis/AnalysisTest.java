@@ -123,7 +123,7 @@ public class AnalysisTest {
                 "{\"eventName\":\"initiated_checkout\",\"extra\":{\"currencyType\":\"USD\",\"currencyAmonunt\":4.99}}");
         BridgeEntry.callSdkMethod("setEvent", "{\"eventName\":\"af_level_achieved\",\"extra\":{\"af_level\":7}}");
         BridgeEntry.callSdkMethod("setEvent", "{\"eventName\":\"achievement_vip\",\"extra\":{\"vip_level\":3}}");
-        BridgeEntry.callSdkMethod("setEvent", "{\"eventName\":\"tutorial_done\",\"extra\":{}}");
+        BridgeEntry.callSdkMethod("setEvent", "{\"eventName\":\"tutorial_done\"}");
         BridgeEntry.callSdkMethod("registerWithAccountID", "{\"af_registration_method\":\"google\",\"userid\":\"u1\"}");
         BridgeEntry.callSdkMethod("setLogout", null);
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.obs.services.exception.ObsException;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -59,6 +61,9 @@ public class OrangeOBSManagerTest {
         manager.downloadFile("img/a.png", local.getPath(), null);
         assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
         assertEquals(1, progress[0]);
+        // A download that can't be written is reported.
+        File noFolder = new File(folder.getRoot(), "missing/copy.png");
+        assertThrows(ObsException.class, () -> manager.downloadFile("img/a.png", noFolder.getPath(), null));
 
         // A closed client takes no more requests.
         manager.closeOBS();
