@@ -176,12 +176,9 @@ public class ForeignLaunchActivity extends Activity {
                 unZip(obbFile,updatePathFile.getAbsolutePath());
             }else {//若路径存在
                 Log.i(TAG,"目录已经创建过");
-                // listFiles gives null if the path is not a directory or on I/O error; that case
-                // is treated like empty.
-                File[] files = updatePathFile.listFiles();
                 //判断是否解压里的内容存在，内容不存在，重新解压
-                // Without the mark that unZip writes last, an earlier unpack stopped partway.
-                if(files == null || files.length == 0 || !new File(updatePathFile, UNZIP_DONE).exists()){
+                // An empty folder, or one without the mark that unZip writes last, is unpacked again.
+                if(!new File(updatePathFile, UNZIP_DONE).exists()){
                     Log.i(TAG,"解压过的文件被删除");
                     unZip(obbFile,updatePathFile.getAbsolutePath());
                 }else {
