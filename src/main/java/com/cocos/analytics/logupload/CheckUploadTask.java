@@ -8,10 +8,10 @@ import com.cocos.analytics.log.Logger;
  * any records exist.
  */
 final class CheckUploadTask implements Runnable {
-    private LogUploader _LogUploader;
+    private LogUploader logUploader;
 
-    CheckUploadTask(LogUploader _LogUploader) {
-        this._LogUploader = _LogUploader;
+    CheckUploadTask(LogUploader logUploader) {
+        this.logUploader = logUploader;
     }
 
     @Override
@@ -34,19 +34,19 @@ final class CheckUploadTask implements Runnable {
         }
 
         //定期检测将缓存数据列表的内容全部提交到数据库中
-        _LogUploader.flushPendingEvents();
+        logUploader.flushPendingEvents();
 
         int count = EventDatabase.recordCount();
         //如果数据库中没有数据直接返回，暂时也不结束线程，如果数据库中有消息记录，启动线程去发送
         if (count != 0) {
             // Submit only when no send was submitted yet or the previous one has finished.
-            boolean shouldUpload = _LogUploader.uploadFuture == null;
+            boolean shouldUpload = logUploader.uploadFuture == null;
             if (!shouldUpload) {
-                shouldUpload = _LogUploader.uploadFuture.isDone();
+                shouldUpload = logUploader.uploadFuture.isDone();
             }
 
             if (shouldUpload) {
-                _LogUploader.uploadFuture = _LogUploader.uploadExecutor.submit(new SendLogTask(_LogUploader));
+                logUploader.uploadFuture = logUploader.uploadExecutor.submit(new SendLogTask(logUploader));
             }
 
         }

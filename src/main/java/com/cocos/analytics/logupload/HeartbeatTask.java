@@ -11,21 +11,21 @@ import com.cocos.analytics.log.Logger;
  * the tick does nothing.
  */
 final class HeartbeatTask implements Runnable {
-    private LogUploader _LogUploader;
+    private LogUploader logUploader;
 
-    HeartbeatTask(LogUploader _LogUploader) {
-        this._LogUploader = _LogUploader;
+    HeartbeatTask(LogUploader logUploader) {
+        this.logUploader = logUploader;
     }
 
     @Override
     public final void run() {
         //如果心跳没开启，直接不做数据提交
-        if(_LogUploader.heartbeatEnable) {
+        if(logUploader.heartbeatEnable) {
             Logger.debug("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
                 //定期发送心跳消息到服务器（1分钟间隔）
-                this._LogUploader.addEvent(new HeartbeatEvent(context));
+                this.logUploader.addEvent(new HeartbeatEvent(context));
             }
         }
     }

@@ -19,10 +19,10 @@ import org.json.JSONObject;
  * collector accepts it with 200. On any failure they stay for the next check.
  */
 final class SendLogTask implements Runnable {
-    private LogUploader _LogUploader;
+    private LogUploader logUploader;
 
-    SendLogTask(LogUploader _LogUploader) {
-        this._LogUploader = _LogUploader;
+    SendLogTask(LogUploader logUploader) {
+        this.logUploader = logUploader;
     }
 
     @Override
