@@ -52,9 +52,9 @@ public class ForeignLaunchActivity extends Activity {
             public void run()
             {
 
-                ImageView loadBg = (ImageView) findViewById(R.id.loadBg);
-                ImageView logo = (ImageView) findViewById(R.id.logo);
-                ImageView waitAnimation = (ImageView) findViewById(R.id.waitAnimation);
+                ImageView loadBg = findViewById(R.id.loadBg);
+                ImageView logo = findViewById(R.id.logo);
+                ImageView waitAnimation = findViewById(R.id.waitAnimation);
 
                 logo.setVisibility(View.INVISIBLE);
                 loadBg.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class ForeignLaunchActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tvProgress = (TextView) findViewById(R.id.tvProgress);
+                TextView tvProgress = findViewById(R.id.tvProgress);
                 if(progress < 0){
                     tvProgress.setVisibility(View.INVISIBLE);
                 }else if(progress > 100){
