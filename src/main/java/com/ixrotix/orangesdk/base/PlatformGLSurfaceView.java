@@ -15,7 +15,7 @@ public class PlatformGLSurfaceView extends Cocos2dxGLSurfaceView {
      * Stays true for two seconds after the first back press. A second press inside that window
      * exits.
      */
-    private boolean canExist = false;
+    private boolean canExit = false;
 
     public PlatformGLSurfaceView(Context context) {
         super(context);
@@ -26,15 +26,15 @@ public class PlatformGLSurfaceView extends Cocos2dxGLSurfaceView {
 
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (!canExist) {
-                canExist = true;
+            if (!canExit) {
+                canExit = true;
                 Toast.makeText(getContext(), R.string.PalaceLocalization_5, Toast.LENGTH_SHORT).show();
 
                 // 需要在两秒内确认，才能退出
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        canExist = false;
+                        canExit = false;
                     }
                 }, 2000);
 
