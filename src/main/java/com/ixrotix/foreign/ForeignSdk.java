@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -131,13 +130,12 @@ public class ForeignSdk extends OrangeSdkBase {
 
     public void googleLogin() {
         String tokenId = gameActvity.getResources().getString(R.string.google_token);
-        GoogleSignInOptions mGoogleOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        GoogleSignInOptions googleOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(tokenId)
                 .requestEmail()
                 .build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(gameActvity, mGoogleOptions);
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(gameActvity);
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(gameActvity, googleOptions);
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // The result comes back through onActivityResult under RC_SIGN_IN.
         gameActvity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
@@ -148,7 +146,6 @@ public class ForeignSdk extends OrangeSdkBase {
         if (ActivityCompat.checkSelfPermission(gameActvity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(gameActvity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
-        TelephonyManager telephonyManager = (TelephonyManager) gameActvity.getSystemService(Context.TELEPHONY_SERVICE);
         SharedPreferences preferences = gameActvity.getSharedPreferences("uuid", Context.MODE_PRIVATE);
         String uuid = preferences.getString("deviceId", "");
         // The id is generated once and kept in the "uuid" preferences under "deviceId". Later
@@ -201,18 +198,18 @@ public class ForeignSdk extends OrangeSdkBase {
      * failed put leaves that field out of the payload.
      */
     private void loginSuccess(String type, String token, String userId) {
-        final JSONObject jo2 = new JSONObject();
+        final JSONObject loginData = new JSONObject();
         try {
-            jo2.put("token", token);
-            jo2.put("userId", userId);
-            jo2.put("type", type);
+            loginData.put("token", token);
+            loginData.put("userId", userId);
+            loginData.put("type", type);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         gameActvity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                invokeJsMethod("login", jo2);
+                invokeJsMethod("login", loginData);
             }
         });
     }

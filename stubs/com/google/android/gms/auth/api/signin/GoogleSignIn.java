@@ -6,7 +6,6 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
@@ -16,14 +15,9 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignIn {
     public static final int SIGN_IN_CANCELLED = 12501;
-    private static GoogleSignInAccount lastAccount;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
-    }
-
-    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return lastAccount;
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
@@ -31,7 +25,6 @@ public class GoogleSignIn {
             int statusCode = data == null ? SIGN_IN_CANCELLED : data.getIntExtra("statusCode", SIGN_IN_CANCELLED);
             return Tasks.forException(new ApiException(new Status(statusCode)));
         }
-        lastAccount = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken"));
-        return Tasks.forResult(lastAccount);
+        return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken")));
     }
 }
