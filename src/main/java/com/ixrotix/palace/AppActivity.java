@@ -76,8 +76,7 @@ public class AppActivity extends Cocos2dxActivity  {
 
     private int getScreenWidth(){
         WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        int width = manager.getDefaultDisplay().getWidth();
-        return width;
+        return manager.getDefaultDisplay().getWidth();
     }
 
     private void addWaitView()
@@ -138,8 +137,8 @@ public class AppActivity extends Cocos2dxActivity  {
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears the palacedata folder under internal storage, then relaunches
                         // through the launcher intent.
-                        String sdcardStr=getFilesDir().getAbsolutePath();
-                        File cacheDir=new File(sdcardStr+"/palacedata");
+                        String filesPath=getFilesDir().getAbsolutePath();
+                        File cacheDir=new File(filesPath+"/palacedata");
                         deleteDirWihtFile(cacheDir);
 
                         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -240,13 +239,12 @@ public class AppActivity extends Cocos2dxActivity  {
      */
     public void removeLaunView()
     {
-        AppActivity me=this;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View launchView=me.mFrameLayout.findViewById(R.id.waitView);
+                View launchView=mFrameLayout.findViewById(R.id.waitView);
                 if(launchView!=null)
-                    me.mFrameLayout.removeView(launchView);
+                    mFrameLayout.removeView(launchView);
             }
         });
     }
