@@ -26,11 +26,11 @@ public class FirebaseAnalysis implements IOrangeAnalysis {
     @Override
     public void registerWithAccountID(JSONObject params) {
         Log.d(TAG,"FirebaseAnalysis completeRegister");
-        Bundle params1=new Bundle();
+        Bundle bundle=new Bundle();
         // The registration method comes from the same "af_registration_method" key the other
         // backends read.
-        params1.putString( "method",params.optString("af_registration_method"));
-        mFirebaseAnalytics.logEvent( "sign_up",params1);
+        bundle.putString( "method",params.optString("af_registration_method"));
+        mFirebaseAnalytics.logEvent( "sign_up",bundle);
     }
 
     @Override

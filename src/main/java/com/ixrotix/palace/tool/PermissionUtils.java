@@ -40,17 +40,17 @@ public class PermissionUtils {
             return;
         }
         //未申请，申请权限
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> permissionList = new ArrayList<>();
         //逐个判断是否还有未通过的权限
         for (String permission : permissions) {
             // Only permissions not yet granted are requested.
             if (!hasPermission(activity, permission)) {
-                mPermissionList.add(permission);
+                permissionList.add(permission);
             }
         }
         //申请权限
-        if (mPermissionList.size() > 0) {
-            ActivityCompat.requestPermissions(activity, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_CODE);
+        if (permissionList.size() > 0) {
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), REQUEST_CODE);
         }
     }
 
