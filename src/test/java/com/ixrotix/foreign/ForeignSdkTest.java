@@ -123,7 +123,7 @@ public class ForeignSdkTest {
         String order = "{\"productId\":\"com.ixrotix.tw_1yb\",\"payload\":\"p-1\"}";
         BridgeEntry.callSdkMethod("pay", order);
         ShadowActivity.IntentForResult purchase = shadow.getNextStartedActivityForResult();
-        assertEquals(10001, purchase.requestCode);
+        assertEquals(ForeignSdk.RC_REQUEST, purchase.requestCode);
         shadow.receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList("exchangeFail()"), jsCalls());
 
